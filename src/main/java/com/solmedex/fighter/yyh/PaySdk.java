@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class PaySdk {
 	public static final int CHINA_MOBILE = 1;
-	public static final int CHINA_UNIT = 2;
+	public static final int CHINA_UNICOM = 2;
 	public static final int CHINA_NET = 3;
 
 	interface ExitGameCallback {
@@ -52,7 +52,7 @@ public class PaySdk {
 	 */
 	public void onApplicationCreate(Application app) {
 		m_app = app;
-		if( getPhoneOperator() != CHINA_UNIT && getPhoneOperator() == CHINA_MOBILE ) {
+		if( getPhoneOperator() != CHINA_UNICOM && getPhoneOperator() == CHINA_MOBILE ) {
 			System.loadLibrary("megjb");
 		}
 	}
@@ -180,7 +180,7 @@ public class PaySdk {
 			if( operator.equals("46000") || operator.equals("46002") || operator.equals("46007") )
 				this.m_phoneOperator = CHINA_MOBILE;
 			else if( operator.equals("46001") )
-				this.m_phoneOperator = CHINA_UNIT;
+				this.m_phoneOperator = CHINA_UNICOM;
 			else if( operator.equals("46003") )
 				this.m_phoneOperator = CHINA_NET;
 		}
