@@ -95,7 +95,6 @@ public class PaySdk {
 			// Callbacks receive this copy, so later changes to the caller's object do not show up
 			// in the result.
 			final JSONObject f_json = new JSONObject(json.toString());
-			final RequestPayCallback f_callback = callback;
 			// 获取计费代码
 			String payCode = json.getString("payCode");
 			
@@ -108,7 +107,7 @@ public class PaySdk {
 				return;
 			}
 
-			GameInterface.IPayCallback PayCallback = new GameInterface.IPayCallback() {
+			GameInterface.IPayCallback payCallback = new GameInterface.IPayCallback() {
 				@Override
 				public void onResult(int resultCode, String billingIndex,
 						Object obj) {
@@ -118,18 +117,18 @@ public class PaySdk {
 					switch (resultCode) {
 					case 1:
 						result = "购买道具：[" + billingIndex + "] 成功！";
-						f_callback.success(f_json);
+						callback.success(f_json);
 						
 						break;
 					case 2:
 						result = "购买道具：[" + billingIndex + "] 失败！";
 						Toast.makeText(PaySdk.this.m_activity, result, Toast.LENGTH_SHORT).show();
-						f_callback.error(f_json);
+						callback.error(f_json);
 						break;
 					default:
 						result = "购买道具：[" + billingIndex + "] 取消！";
 						Toast.makeText(PaySdk.this.m_activity, result, Toast.LENGTH_SHORT).show();
-						f_callback.error(f_json);
+						callback.error(f_json);
 						
 						break;
 					}
@@ -138,7 +137,7 @@ public class PaySdk {
 			
 			// 调用和游戏接口
 			GameInterface.doBilling(this.m_activity, 2, 2, payCode, null,
-					PayCallback);
+					payCallback);
 			
 		} catch (JSONException e) {
 			// A missing "payCode" ends here: the error is printed and no callback is made.
