@@ -117,7 +117,7 @@ public class FighterActivity extends Cocos2dxActivity{
     	AlertDialog.Builder builder = new AlertDialog.Builder(s_activity);
     	builder.setMessage("练兵场不需要体力哦！");
     	builder.setTitle("是否退出？");
-    	builder.setPositiveButton("是?",new android.content.DialogInterface.OnClickListener(){
+    	builder.setPositiveButton("是?",new DialogInterface.OnClickListener(){
     	     @Override
     	     public void onClick(DialogInterface dialog, int which) {
     	         dialog.dismiss();
@@ -126,15 +126,14 @@ public class FighterActivity extends Cocos2dxActivity{
         		 FighterActivity.s_activity.finish();
     	     }
     	});
-    	builder.setNegativeButton("否?", new android.content.DialogInterface.OnClickListener(){
+    	builder.setNegativeButton("否?", new DialogInterface.OnClickListener(){
     	     @Override
     	     public void onClick(DialogInterface dialog, int which) {
     	       dialog.dismiss();
     	     }
     	});
     	
-    	AlertDialog ad = builder.create();
-    	ad.show();
+    	builder.create().show();
     }
     
     public void moreGame(JSONObject json) throws JSONException {
